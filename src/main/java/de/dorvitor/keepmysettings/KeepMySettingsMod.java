@@ -63,7 +63,10 @@ public class KeepMySettingsMod {
         LOGGER.debug("SettingsManager initialized");
         
         // Register our event handler
-        MinecraftForge.EVENT_BUS.register(new SettingsEventHandler(settingsManager));
+        SettingsEventHandler settingsEventHandler = new SettingsEventHandler(settingsManager);
+        MinecraftForge.EVENT_BUS.register(settingsEventHandler);
+        // FMLLoadCompleteEvent is a mod lifecycle event, posted on the mod bus.
+        FMLJavaModLoadingContext.get().getModEventBus().addListener(settingsEventHandler::onLoadComplete);
         // Registered as a class, so only its static handlers are subscribed.
         MinecraftForge.EVENT_BUS.register(DebugCommands.class);
         LOGGER.debug("Event handlers registered");
