@@ -1,7 +1,9 @@
-// Stand-in for Forge's ModLoadingContext: registers the loading mod's config and loads its file.
+// Stand-in for Forge's ModLoadingContext: registers the loading mod's config file for the loader to load.
 package net.minecraftforge.fml;
 
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.common.ForgeConfigSpec;
@@ -12,14 +14,16 @@ public class ModLoadingContext {
 
     /** Set by the loader to the id of the mod it loads. */
     public String activeModId;
+    /** Each registered spec with its file; the loader loads them once, before common setup. */
+    public final Map<ForgeConfigSpec, Path> configs = new LinkedHashMap<>();
 
     public static ModLoadingContext get() {
         return CONTEXT;
     }
 
-    /** Loads config/<modid>-<type>.toml in the game directory into the spec. */
+    /** Registers config/<modid>-<type>.toml in the game directory for the spec. */
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         Path configDir = Minecraft.m_91087_().f_91069_.toPath().resolve("config");
-        spec.load(configDir.resolve(activeModId + "-" + type.name().toLowerCase() + ".toml"));
+        configs.put(spec, configDir.resolve(activeModId + "-" + type.name().toLowerCase() + ".toml"));
     }
 }

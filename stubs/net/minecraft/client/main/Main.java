@@ -29,6 +29,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -83,14 +84,18 @@ public class Main {
         IEventBus modBus = new EventBus();
         FMLJavaModLoadingContext.get().modEventBus = modBus;
         ModLoadingContext.get().activeModId = modId;
+        ModLoadingContext.get().configs.clear();
         modClass.getConstructor().newInstance();
 
+        // As in the game: key mappings are gathered while the client is made, before the mod's setup,
+        // and the configs registered so far are loaded just before common setup.
+        keyMappings = new ArrayList<>();
+        modBus.post(new RegisterKeyMappingsEvent(keyMappings));
+        ModLoadingContext.get().configs.forEach(ForgeConfigSpec::load);
         modBus.post(new FMLCommonSetupEvent());
         FMLClientSetupEvent clientSetup = new FMLClientSetupEvent();
         modBus.post(clientSetup);
         clientSetup.queuedWork.forEach(Runnable::run);
-        keyMappings = new ArrayList<>();
-        modBus.post(new RegisterKeyMappingsEvent(keyMappings));
         modBus.post(new FMLLoadCompleteEvent());
     }
 

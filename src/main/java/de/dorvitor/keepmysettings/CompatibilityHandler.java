@@ -50,7 +50,7 @@ public class CompatibilityHandler {
     
     /**
      * Branches are tried in order and only the first match adds entries. A version matching none,
-     * such as "1.21.1", gets only the two base entries.
+     * such as "1.18.2", gets only the two base entries.
      */
     private void initializeVersionSpecificPaths() {
         // Base paths that exist in all supported versions
@@ -65,7 +65,7 @@ public class CompatibilityHandler {
             // 1.20.x versions
             versionSpecificPaths.put("realms_persistence", "realms_persistence.json");
             versionSpecificPaths.put("pack_format", "6"); // 1.20.x pack format
-        } else if (isVersion("1.21")) {
+        } else if (isVersion("1.21") || minecraftVersion.startsWith("1.21.")) {
             // 1.21 versions
             versionSpecificPaths.put("realms_persistence", "realms_persistence.json");
             versionSpecificPaths.put("pack_format", "18"); // 1.21 pack format
@@ -138,15 +138,14 @@ public class CompatibilityHandler {
      * Checks if a specific feature is supported in current version
      */
     public boolean isFeatureSupported(String feature) {
-        // Unknown feature names fall through to true. The ranges end at exactly "1.21", so
-        // "1.21.1" reports false for the first three features.
+        // Unknown feature names fall through to true. The first three hold from 1.19.2 on.
         switch (feature) {
             case "chat_reports":
-                return isVersionRange("1.19.2", "1.21");
+                return compareVersions(minecraftVersion, "1.19.2") >= 0;
             case "telemetry":
-                return isVersionRange("1.19.2", "1.21");
+                return compareVersions(minecraftVersion, "1.19.2") >= 0;
             case "server_data_packs":
-                return isVersionRange("1.19.2", "1.21");
+                return compareVersions(minecraftVersion, "1.19.2") >= 0;
             case "resource_pack_format_18":
                 return isVersion("1.21");
             case "bundle_items":

@@ -26,8 +26,8 @@ public class ConfigManager {
     }
     
     /**
-     * Each construction registers CLIENT_SPEC again. KeepMySettingsMod constructs it in common
-     * setup, and in client setup only when its field is still null.
+     * Each construction registers CLIENT_SPEC again. KeepMySettingsMod constructs it in its
+     * constructor, and in client setup only when its field is still null.
      */
     public ConfigManager() {
         // Register the config with Forge

@@ -38,6 +38,13 @@ public class KeepMySettingsMod {
         modEventBus.addListener(this::setup);
         modEventBus.addListener(this::doClientStuff);
         
+        // The client config is loaded and the key mappings are gathered before common setup, so both
+        // are registered here.
+        configManager = new ConfigManager();
+        LOGGER.debug("ConfigManager initialized");
+        KeybindingHandler.registerKeybindings();
+        LOGGER.debug("Keybindings registered");
+        
         // Register server starting event
         MinecraftForge.EVENT_BUS.register(this);
         
@@ -46,15 +53,12 @@ public class KeepMySettingsMod {
     
     /**
      * Order matters: SettingsManager takes both other instances, so they are created first.
-     * Creating ConfigManager also registers the client config.
+     * ConfigManager, which registers the client config, is created in the constructor.
      */
     private void setup(final FMLCommonSetupEvent event) {
         LOGGER.info("KeepMySettings common setup");
         
         // Initialize instances first in correct order
-        configManager = new ConfigManager();
-        LOGGER.debug("ConfigManager initialized");
-        
         compatibilityHandler = new CompatibilityHandler();
         LOGGER.debug("CompatibilityHandler initialized");
         
@@ -92,9 +96,6 @@ public class KeepMySettingsMod {
                 }
                 settingsManager = new SettingsManager(configManager, compatibilityHandler);
             }
-            
-            KeybindingHandler.registerKeybindings();
-            LOGGER.debug("Keybindings registered");
         });
     }
     

@@ -187,6 +187,7 @@ public class SettingsManager {
 
                     // Each file is handled on its own, so one failed copy is logged and the rest
                     // still load.
+                    Files.createDirectories(targetPath.getParent());
                     Files.copy(sourcePath, targetPath, StandardCopyOption.REPLACE_EXISTING);
                     loadedCount++;
 

@@ -36,7 +36,7 @@ class CompatibilityHandlerTest extends ClientSession {
     @CsvSource({
         "1.19.2, realms_persistence.json, pack_format, true, false",
         "1.21, realms_persistence.json, 18, true, true",
-        "1.21.1, realms_persistence, pack_format, false, false"})
+        "1.21.1, realms_persistence.json, 18, true, false"})
     void pathsAndFeaturesFollowTheVersion(String version, String realms, String packFormat, boolean chatReports,
             boolean bundles) {
         System.setProperty("minecraft.version", version);

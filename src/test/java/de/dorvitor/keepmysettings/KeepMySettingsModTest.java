@@ -33,10 +33,13 @@ class KeepMySettingsModTest extends ClientSession {
     void storeIsLoadedAtGameStartWithABackupOfTheOldFile() throws Exception {
         write(store.resolve("options.txt"), "stored");
         write(gameDir.resolve("options.txt"), "local");
+        write(store.resolve("sub/extra.txt"), "stored extra");
+        config("[files]\nsyncedFiles = [\"sub/extra.txt\"]\n");
 
         start();
 
         assertEquals("stored", read(gameDir.resolve("options.txt")));
+        assertEquals("stored extra", read(gameDir.resolve("sub/extra.txt")));
         List<String> backups = backups();
         assertEquals(1, backups.size());
         assertTrue(backups.get(0).startsWith("options.txt_before_load_"));

@@ -14,9 +14,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.config.ModConfig;
-
 class SettingsManagerTest extends ClientSession {
 
     @Test
@@ -99,7 +96,7 @@ class SettingsManagerTest extends ClientSession {
         SettingsManager manager = KeepMySettingsMod.getSettingsManager();
         write(gameDir.resolve("extra.json"), "extra");
         config("[files]\nsyncedFiles = [\"extra.json\"]\n");
-        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ConfigManager.CLIENT_SPEC);
+        ConfigManager.CLIENT_SPEC.load(gameDir.resolve("config/keepmysettings-client.toml"));
 
         manager.saveSettingsToAppData();
         assertNull(read(store.resolve("extra.json")));
