@@ -79,7 +79,7 @@ public class CompatibilityHandler {
         Minecraft mc = Minecraft.m_91087_();
         File gameDir = mc.f_91069_;
         
-        KeepMySettingsMod.getLogger().debug("Minecraft game directory: " + gameDir.getAbsolutePath());
+        LOGGER.debug("Minecraft game directory: " + gameDir.getAbsolutePath());
         return gameDir;
     }
     
